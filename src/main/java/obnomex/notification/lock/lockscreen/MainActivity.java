@@ -648,9 +648,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         }
 
         if (PreferenceStore.getString(MainActivity.this, "SetPasscode").equalsIgnoreCase("Yes")) {
-            // Re-armed before restoring the PIN switch, so a flip here is handled as a normal
-            // toggle rather than suppressed.
-            skipPinPrompt = true;
+            // Restoring the PIN switch is no toggle: a flip here (a fresh screen) has its prompt
+            // suppressed, and a switch that is already on stays armed for the next real toggle.
+            skipPinPrompt = pinSwitch.isChecked();
             pinSwitch.setChecked(true);
         } else {
             pinSwitch.setChecked(false);

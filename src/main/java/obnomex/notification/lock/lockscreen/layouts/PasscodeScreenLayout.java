@@ -218,7 +218,6 @@ public class PasscodeScreenLayout extends RelativeLayout {
     private void shakeView(Context context, View view) {
         Animation animShake = AnimationUtils.loadAnimation(context, R.anim.anim_shake);
         view.startAnimation(animShake);
-        VibrationHelper.vibrate(context);
     }
 
     public View.OnClickListener keypadClickListener = new View.OnClickListener() {
