@@ -648,10 +648,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         }
 
         if (PreferenceStore.getString(MainActivity.this, "SetPasscode").equalsIgnoreCase("Yes")) {
-            // Restoring the PIN switch is no toggle: a flip here (a fresh screen) has its prompt
-            // suppressed, and a switch that is already on stays armed for the next real toggle.
-            skipPinPrompt = pinSwitch.isChecked();
+            // Restoring the PIN switch is no toggle: a flip here (a fresh screen) opens no PIN
+            // screen, and the prompt is re-armed afterwards for the next real toggle.
+            skipPinPrompt = false;
             pinSwitch.setChecked(true);
+            skipPinPrompt = true;
         } else {
             pinSwitch.setChecked(false);
             // Any stored value other than Yes is rewritten as an explicit No. The sound and

@@ -68,6 +68,8 @@ public class PinTest extends AppTestBase {
         assertTrue(pinSwitch().isChecked());
         assertEquals("Yes", setting("SetPasscode"));
         assertNull(nextStarted());
+        click(main.get(), R.id.rlt_Pin);
+        follow(CheckPinActivity.class);
     }
 
     @Test
