@@ -16,7 +16,7 @@ import android.view.KeyEvent;
  * the RemoteController's listener class, so this service is that listener and hands each update on.
  */
 public class NotiLockOS10NotificationListener extends NotificationListenerService implements RemoteController.OnClientUpdateListener {
-    public static final String ACTION_BIND_RC_CONTROL = "com.lockscreen.notification.os10.forandroidn.BIND_RC_CONTROL_SERVICE";
+    private static final String ACTION_BIND_RC_CONTROL = "com.lockscreen.notification.os10.forandroidn.BIND_RC_CONTROL_SERVICE";
     private final IBinder localBinder = new LocalBinder();
     private RemoteController remoteController;
     private RemoteController.OnClientUpdateListener clientUpdateListener;
