@@ -19,6 +19,9 @@ public class AdView extends View {
         setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
+    public void loadAd(AdRequest adRequest) {
+    }
+
     public void pause() {
     }
 

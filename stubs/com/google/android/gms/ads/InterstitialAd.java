@@ -1,5 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's InterstitialAd, which no registry here serves: nothing
-// loads an ad, so isLoaded() is always false and show() shows nothing.
+// Stand-in for the Google Mobile Ads SDK's InterstitialAd, which no registry here serves: loadAd
+// loads no ad, so isLoaded() is always false and show() shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -12,6 +12,9 @@ public class InterstitialAd {
     }
 
     public void setAdListener(AdListener adListener) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
     }
 
     public boolean isLoaded() {

@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId(getString(com.facebook.R.dimen.cardview_default_elevation));
         AdRequest.Builder adRequestBuilder =new AdRequest.Builder();
-        adRequestBuilder.build();
+        interstitialAd.loadAd(adRequestBuilder.build());
     }
 
     @Override
@@ -98,7 +98,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         setContentView(R.layout.activity_main);
         adView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequestBuilder =new AdRequest.Builder();
-        adRequestBuilder.build();
+        if (adView != null) {
+            adView.loadAd(adRequestBuilder.build());
+        }
         loadInterstitialAd();
         layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         nativeAdContainer = (LinearLayout)findViewById(R.id.native_ad_container);
@@ -118,6 +120,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         super.onDestroy();
     }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowMediaController;
 import java.util.ArrayList;
 import java.util.List;
 
+import obnomex.notification.lock.lockscreen.layouts.MusicPage1Layout;
 import obnomex.notification.lock.lockscreen.ultils.ControllOrStartSystemActivity;
 import obnomex.notification.lock.lockscreen.ultils.ILockMainActivity;
 
@@ -54,6 +55,7 @@ public class MusicTest extends AppTestBase {
 
     @Test
     public void volumeSliderSetsMusicVolumeAndAlbumArtOpensTheMusicApp() {
+        app.getSharedPreferences("SAVE", Context.MODE_PRIVATE).edit().putBoolean("ACCESS", true).commit();
         ILockMainActivity lock = showLockScreen();
         ((android.widget.SeekBar) lock.findViewById(R.id.dsb_volume_mode)).setProgress(5);
         assertEquals(5, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -63,6 +65,10 @@ public class MusicTest extends AppTestBase {
         Intent music = nextStarted();
         assertEquals(Intent.ACTION_MAIN, music.getAction());
         assertTrue(music.getSelector().hasCategory(Intent.CATEGORY_APP_MUSIC));
+
+        // With access on but nothing bound (this SDK has no IRemoteControlDisplay), closing the page unbinds nothing.
+        MusicPage1Layout.getInstance().detach();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

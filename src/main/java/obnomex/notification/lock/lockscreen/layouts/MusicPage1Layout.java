@@ -41,6 +41,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
     private SharedPreferences prefs;
     protected NotiLockOS10NotificationListener notificationListener;
     protected boolean bound = false;
+    private boolean bindRequested = false;
     private RemoteController.OnClientUpdateListener remoteListener = new RemoteController.OnClientUpdateListener() {
         private boolean transportControlEnabled = false;
 
@@ -207,17 +208,21 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
             Intent notificationIntent = new Intent("com.lockscreen.notification.os10.forandroidn.BIND_RC_CONTROL_SERVICE");
             notificationIntent.setPackage("" + getContext().getPackageName());
             context.bindService(notificationIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindRequested = true;
         }
     }
 
     public void detach() {
         parentView.removeView(MusicPage1Layout.this);
-        if (prefs.getBoolean("ACCESS", false)) {
+        if (bindRequested) {
             if (bound) {
                 notificationListener.unregisterRemoteController();
             }
             context.unbindService(serviceConnection);
+            bindRequested = false;
+            bound = false;
         }
+        handler.removeCallbacks(progressUpdater);
 
         MusicPage1Layout.this.clearFocus();
     }
