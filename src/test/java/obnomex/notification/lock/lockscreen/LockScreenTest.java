@@ -35,7 +35,7 @@ import obnomex.notification.lock.lockscreen.service.GenneralLockScreenService;
 import obnomex.notification.lock.lockscreen.ultils.ILockMainActivity;
 
 /**
- * Showing the lock screen (jobs 2, 3, 13, 16) and unlocking it (jobs 17 to 19).
+ * Showing the lock screen and unlocking it.
  */
 public class LockScreenTest extends AppTestBase {
     @Test

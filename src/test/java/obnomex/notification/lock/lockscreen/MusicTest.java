@@ -32,7 +32,7 @@ import obnomex.notification.lock.lockscreen.ultils.ControllOrStartSystemActivity
 import obnomex.notification.lock.lockscreen.ultils.ILockMainActivity;
 
 /**
- * The music page (job 20) and the notification listener behind it (job 21).
+ * The music page and the notification listener behind it.
  */
 @Config(shadows = MusicTest.ActiveSession.class)
 public class MusicTest extends AppTestBase {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The PIN screens, from the settings screen and back to it (jobs 3 to 6).
+ * The PIN screens, from the settings screen and back to it.
  */
 public class PinTest extends AppTestBase {
     @Test

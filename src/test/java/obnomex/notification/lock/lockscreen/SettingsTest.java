@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The settings screen's rows (jobs 8 to 15) and how it restores itself (job 1).
+ * The settings screen's rows and how it restores itself.
  */
 public class SettingsTest extends AppTestBase {
     @Test

@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 import unnamed.DimensionUtils;
 
 /**
- * The wallpaper dialog's two paths to the lock screen's background (job 7).
+ * The wallpaper dialog's two paths to the lock screen's background.
  */
 public class WallpaperTest extends AppTestBase {
     @Test
