@@ -163,7 +163,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
         super(context, attrs, defStyleAttr);
     }
 
-    public static MusicPage1Layout inflate2(Context paramContext, ViewGroup paramViewGroup) {
+    public static MusicPage1Layout inflate(Context paramContext, ViewGroup paramViewGroup) {
         context = paramContext;
         parentView = paramViewGroup;
         LayoutInflater localLayoutInflater = LayoutInflater.from(paramContext);

@@ -55,7 +55,7 @@ public class PasscodeScreenLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static PasscodeScreenLayout inflate3(Context paramContext, ViewGroup paramViewGroup) {
+    public static PasscodeScreenLayout inflate(Context paramContext, ViewGroup paramViewGroup) {
         context = paramContext;
         parentView = paramViewGroup;
         LayoutInflater localLayoutInflater = LayoutInflater.from(paramContext);
@@ -77,7 +77,7 @@ public class PasscodeScreenLayout extends RelativeLayout {
         }
     }
 
-    public void show2() {
+    public void show() {
         attach();
         PasscodeScreenLayout.this.requestFocus();
         PasscodeScreenLayout.this.requestLayout();

@@ -63,9 +63,9 @@ public class ILockMainActivity extends Activity implements View.OnTouchListener,
         camera.setVisibility(PreferenceStore.getString(this, "Camera").equalsIgnoreCase("No") ? View.GONE : View.VISIBLE);
         camera.setOnClickListener(this);
 
-        musicPage = MusicPage1Layout.inflate2(this, root);
+        musicPage = MusicPage1Layout.inflate(this, root);
         musicPage.attach();
-        passcodePage = PasscodeScreenLayout.inflate3(this, root);
+        passcodePage = PasscodeScreenLayout.inflate(this, root);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ILockMainActivity extends Activity implements View.OnTouchListener,
     private void slideToUnlock() {
         if (PreferenceStore.getString(this, "SetPasscode").equalsIgnoreCase("Yes")) {
             if (passcodePage.getParent() == null) {
-                passcodePage.show2();
+                passcodePage.show();
             }
         } else if (GenneralLockScreenService.getInstance() != null) {
             GenneralLockScreenService.getInstance().showLockScreen(false);
