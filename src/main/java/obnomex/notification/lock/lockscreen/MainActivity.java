@@ -86,10 +86,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     private LayoutInflater layoutInflater;
 
     private void loadInterstitialAd() {
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(MainActivity.this);
+        interstitialAd = new InterstitialAd(MainActivity.this);
         interstitialAd.setAdUnitId(getString(com.facebook.R.dimen.cardview_default_elevation));
-        AdRequest.Builder adRequestBuilder =new AdRequest.Builder();
-        interstitialAd.loadAd(adRequestBuilder.build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -97,9 +96,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest.Builder adRequestBuilder =new AdRequest.Builder();
         if (adView != null) {
-            adView.loadAd(adRequestBuilder.build());
+            adView.loadAd(new AdRequest.Builder().build());
         }
         loadInterstitialAd();
         layoutInflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);

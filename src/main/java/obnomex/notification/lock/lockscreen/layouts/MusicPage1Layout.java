@@ -163,12 +163,10 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
         super(context, attrs, defStyleAttr);
     }
 
-    public static MusicPage1Layout inflate(Context paramContext, ViewGroup paramViewGroup) {
-        context = paramContext;
-        parentView = paramViewGroup;
-        LayoutInflater localLayoutInflater = LayoutInflater.from(paramContext);
-        int layoutId = com.ios11.lockscreen.R.layout.music_page1_layout;
-        instance = (MusicPage1Layout) localLayoutInflater.inflate(layoutId, paramViewGroup, false);
+    public static MusicPage1Layout inflate(Context context, ViewGroup parent) {
+        MusicPage1Layout.context = context;
+        parentView = parent;
+        instance = (MusicPage1Layout) LayoutInflater.from(context).inflate(com.ios11.lockscreen.R.layout.music_page1_layout, parent, false);
         return instance;
     }
 
@@ -206,7 +204,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
         if (prefs.getBoolean("ACCESS", false)) {
 
             Intent notificationIntent = new Intent("com.lockscreen.notification.os10.forandroidn.BIND_RC_CONTROL_SERVICE");
-            notificationIntent.setPackage("" + getContext().getPackageName());
+            notificationIntent.setPackage(getContext().getPackageName());
             context.bindService(notificationIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             bindRequested = true;
         }

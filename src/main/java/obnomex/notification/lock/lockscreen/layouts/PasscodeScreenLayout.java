@@ -2,17 +2,14 @@ package obnomex.notification.lock.lockscreen.layouts;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -55,12 +52,10 @@ public class PasscodeScreenLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public static PasscodeScreenLayout inflate(Context paramContext, ViewGroup paramViewGroup) {
-        context = paramContext;
-        parentView = paramViewGroup;
-        LayoutInflater localLayoutInflater = LayoutInflater.from(paramContext);
-        int layoutId = R.layout.layout_setpin;
-        instance = (PasscodeScreenLayout) localLayoutInflater.inflate(layoutId, paramViewGroup, false);
+    public static PasscodeScreenLayout inflate(Context context, ViewGroup parent) {
+        PasscodeScreenLayout.context = context;
+        parentView = parent;
+        instance = (PasscodeScreenLayout) LayoutInflater.from(context).inflate(R.layout.layout_setpin, parent, false);
         return instance;
     }
 
@@ -69,8 +64,8 @@ public class PasscodeScreenLayout extends RelativeLayout {
     }
 
     public void updateVisibility() {
-        if (!PreferenceStore.getString(context, "SetPasscode").toString().equalsIgnoreCase("No")
-                && !PreferenceStore.getString(context, "SetPasscode").toString().equalsIgnoreCase("0")) {
+        if (!PreferenceStore.getString(context, "SetPasscode").equalsIgnoreCase("No")
+                && !PreferenceStore.getString(context, "SetPasscode").equalsIgnoreCase("0")) {
             showPasscodeLayout.setVisibility(View.VISIBLE);
         } else {
             showPasscodeLayout.setVisibility(View.GONE);
@@ -144,47 +139,32 @@ public class PasscodeScreenLayout extends RelativeLayout {
                     @Override
                     public void run() {
                         if (digits.length() == 0) {
-                            Resources res = getResources();
-                            int resource = R.drawable.shape_circle_pin;
-                            Drawable mDrawable = res.getDrawable(resource);
-                            Bitmap mBitmap = ((BitmapDrawable) mDrawable).getBitmap();
-                            dotOne.setImageBitmap(mBitmap);
-                            dotTwo.setImageBitmap(mBitmap);
-                            dotThree.setImageBitmap(mBitmap);
-                            dotFour.setImageBitmap(mBitmap);
+                            Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.shape_circle_pin)).getBitmap();
+                            dotOne.setImageBitmap(bitmap);
+                            dotTwo.setImageBitmap(bitmap);
+                            dotThree.setImageBitmap(bitmap);
+                            dotFour.setImageBitmap(bitmap);
                         }
                         if (digits.length() == 1) {
-                            Resources res = getResources();
-                            int resource = R.drawable.input_number;
-                            Drawable mDrawable1 = res.getDrawable(resource);
-                            Bitmap mBitmap1 = ((BitmapDrawable) mDrawable1).getBitmap();
-                            dotOne.setImageBitmap(mBitmap1);
+                            Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.input_number)).getBitmap();
+                            dotOne.setImageBitmap(bitmap);
                         }
                         if (digits.length() == 2) {
-                            Resources res = getResources();
-                            int resource = R.drawable.input_number;
-                            Drawable mDrawable2 = res.getDrawable(resource);
-                            Bitmap mBitmap2 = ((BitmapDrawable) mDrawable2).getBitmap();
-                            dotTwo.setImageBitmap(mBitmap2);
+                            Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.input_number)).getBitmap();
+                            dotTwo.setImageBitmap(bitmap);
                         }
                         if (digits.length() == 3) {
-                            Resources res = getResources();
-                            int resource = R.drawable.input_number;
-                            Drawable mDrawable3 = res.getDrawable(resource);
-                            Bitmap mBitmap3 = ((BitmapDrawable) mDrawable3).getBitmap();
-                            dotThree.setImageBitmap(mBitmap3);
+                            Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.input_number)).getBitmap();
+                            dotThree.setImageBitmap(bitmap);
                         }
                         if (digits.length() == 4) {
-                            Resources res = getResources();
-                            int resource = R.drawable.input_number;
-                            Drawable mDrawable4 = res.getDrawable(resource);
-                            Bitmap mBitmap4 = ((BitmapDrawable) mDrawable4).getBitmap();
-                            dotFour.setImageBitmap(mBitmap4);
+                            Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.input_number)).getBitmap();
+                            dotFour.setImageBitmap(bitmap);
                             if (enteredPasscode.equalsIgnoreCase(PreferenceStore.getString(context, "Passcode"))) {
                                 if (PreferenceStore.getString(context, "Screen_Sound").equalsIgnoreCase("Yes")) {
-                                    MediaPlayer mPlayer = MediaPlayer.create(context, io.monsterx.R.string.abc_action_bar_home_description);
-                                    if (mPlayer != null) {
-                                        mPlayer.start();
+                                    MediaPlayer player = MediaPlayer.create(context, io.monsterx.R.string.abc_action_bar_home_description);
+                                    if (player != null) {
+                                        player.start();
                                     }
                                 }
                                 enteredPasscode = "";
@@ -216,8 +196,7 @@ public class PasscodeScreenLayout extends RelativeLayout {
     }
 
     private void shakeView(Context context, View view) {
-        Animation animShake = AnimationUtils.loadAnimation(context, R.anim.anim_shake);
-        view.startAnimation(animShake);
+        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.anim_shake));
     }
 
     public View.OnClickListener keypadClickListener = new View.OnClickListener() {
