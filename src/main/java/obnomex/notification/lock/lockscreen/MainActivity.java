@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -472,7 +473,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     PreferenceStore.putString(MainActivity.this, "Start", _checkedString);
                     LockServiceController.getInstance(MainActivity.this).start();
                     PreferenceStore.putBoolean("ISLOCK", true);
-                    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                     startActivity(intent);
                 }
                 PreferenceStore.putString(MainActivity.this, "Start", _checkedString);
@@ -768,7 +769,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             @Override
             public void onClick(View view) {
                 // The picked image comes back to onActivityResult under REQUEST_IMAGE.
-                startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_IMAGE);
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_IMAGE);
                 dialog.dismiss();
             }
         });
@@ -870,8 +871,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     public void onBackPressed() {
         // "check" in the "lockscreen" file stays 0 until the user taps Yes. After that it is 1,
         // and back exits without asking.
-        final SharedPreferences.Editor editor = getSharedPreferences("lockscreen", 0).edit();
-        SharedPreferences checkAppopen = getSharedPreferences("lockscreen", 0);
+        final SharedPreferences.Editor editor = getSharedPreferences("lockscreen", MODE_PRIVATE).edit();
+        SharedPreferences checkAppopen = getSharedPreferences("lockscreen", MODE_PRIVATE);
         if (checkAppopen.getInt("check", 0) == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setMessage("Please go to the Play Store and rate your 5 favorite apps");
@@ -902,7 +903,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         try {
             // market: links need a store app. Without one, ActivityNotFoundException is caught and
             // nothing opens.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
         } catch (ActivityNotFoundException anfe) {
             anfe.printStackTrace();
         }

@@ -47,7 +47,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
 
         // checks the position update flag (0x100)
         private boolean isFlagSet(int mask) {
-            if ((mask & (1 << 8)) != 0) {
+            if ((mask & RemoteControlClient.FLAG_KEY_MEDIA_POSITION_UPDATE) != 0) {
                 return true;
             }
             return false;
