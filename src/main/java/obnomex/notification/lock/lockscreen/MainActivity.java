@@ -51,11 +51,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     /**
      * One request code is shared by every PIN screen, so their results are not told apart.
      */
-    private static final int CHECK_PIN_POSITION = 11;
+    private static final int REQUEST_PIN = 11;
     private MediaPlayer mediaPlayer;
-    private boolean ignoreNextEnable = false;
+    private boolean requestNotificationAccess = false;
     private boolean pinToggled;
-    private boolean skipPinPrompt = true;
+    private boolean showPinPrompt = true;
 
     private Switch enableScreenSwitch;
     private Switch pinSwitch;
@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                                 // This must be set before setChecked(true). The checked-change
                                 // callback runs synchronously inside setChecked and reads the
                                 // flag.
-                                ignoreNextEnable = true;
+                                requestNotificationAccess = true;
 
                                 enableScreenSwitch.setChecked(true);
                                 SharedPreferences.Editor editor = prefs.edit();
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     } else {
                         // Same ordering as in the ad-closed path: the flag must be set before
                         // setChecked(true) fires the callback.
-                        ignoreNextEnable = true;
+                        requestNotificationAccess = true;
 
                         enableScreenSwitch.setChecked(true);
                         SharedPreferences.Editor editor = prefs.edit();
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     if (!pinSwitch.isChecked()) {
                         // Cleared before setChecked(true) so the resulting callback does not open
                         // a PIN screen on top of the one changePin opens next.
-                        skipPinPrompt = false;
+                        showPinPrompt = false;
                         pinSwitch.setChecked(true);
                     }
                     changePin();
@@ -461,35 +461,35 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-        String _checkedString = isChecked ? "Yes" : "No";
+        String checkedValue = isChecked ? "Yes" : "No";
 
         if (compoundButton == enableScreenSwitch) {
             if (isChecked) {
-                // While ignoreNextEnable is set, turning the lock on also opens the system
+                // While requestNotificationAccess is set, turning the lock on also opens the system
                 // notification-listener settings. This class never clears the flag, so once it is
                 // set, every later enable does the same. The start and ISLOCK writes below run
                 // whether or not the flag is set.
-                if (ignoreNextEnable) {
-                    PreferenceStore.putString(MainActivity.this, "Start", _checkedString);
+                if (requestNotificationAccess) {
+                    PreferenceStore.putString(MainActivity.this, "Start", checkedValue);
                     LockServiceController.getInstance(MainActivity.this).start();
                     PreferenceStore.putBoolean("ISLOCK", true);
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                     startActivity(intent);
                 }
-                PreferenceStore.putString(MainActivity.this, "Start", _checkedString);
+                PreferenceStore.putString(MainActivity.this, "Start", checkedValue);
                 LockServiceController.getInstance(MainActivity.this).start();
                 PreferenceStore.putBoolean("ISLOCK", true);
             } else {
-                PreferenceStore.putString(MainActivity.this, "Start", _checkedString);
+                PreferenceStore.putString(MainActivity.this, "Start", checkedValue);
                 LockServiceController.getInstance(MainActivity.this).stop();
                 PreferenceStore.putBoolean("ISLOCK", false);
                 // Turning the lock off while a PIN exists asks for the PIN. The result comes back
-                // under CHECK_PIN_POSITION, which onActivityResult does not read. The screen state
+                // under REQUEST_PIN, which onActivityResult does not read. The screen state
                 // is reloaded from preferences in onResume instead.
                 if (PreferenceStore.getString(MainActivity.this, "SetPasscode").equalsIgnoreCase("Yes")) {
                     Intent intent = new Intent(MainActivity.this, CheckPinActivity.class);
                     intent.putExtra("enable_lock", true);
-                    startActivityForResult(intent, CHECK_PIN_POSITION);
+                    startActivityForResult(intent, REQUEST_PIN);
                 }
             }
         } else if (compoundButton == pinSwitch) {
@@ -505,12 +505,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     if (!PreferenceStore.getString(MainActivity.this, "CheckPassCodeToUnLock").equalsIgnoreCase("0")) {
                         PreferenceStore.putString(MainActivity.this, "CheckPassCodeToUnLock", "0");
                     } else {
-                        // skipPinPrompt set to false suppresses exactly one prompt, then re-arms
+                        // showPinPrompt set to false suppresses exactly one prompt, then re-arms
                         // itself.
-                        if (skipPinPrompt) {
+                        if (showPinPrompt) {
                             openPinScreen("Yes");
                         } else {
-                            skipPinPrompt = true;
+                            showPinPrompt = true;
                         }
                     }
                 }
@@ -520,20 +520,20 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
                     if (!PreferenceStore.getString(MainActivity.this, "CheckPassCodeToUnLock").equalsIgnoreCase("0")) {
                         PreferenceStore.putString(MainActivity.this, "CheckPassCodeToUnLock", "0");
                     } else {
-                        if (skipPinPrompt) {
+                        if (showPinPrompt) {
                             openPinScreen("No");
                         } else {
-                            skipPinPrompt = true;
+                            showPinPrompt = true;
                         }
                     }
                 }
             }
         } else if (compoundButton == lockSoundSwitch) {
-            setLockSound(_checkedString);
+            setLockSound(checkedValue);
         } else if (compoundButton == vibrationSwitch) {
-            setVibration(_checkedString);
+            setVibration(checkedValue);
         } else if (compoundButton == cameraSwitch) {
-            if (_checkedString.equalsIgnoreCase("Yes")) {
+            if (checkedValue.equalsIgnoreCase("Yes")) {
                 PreferenceStore.putString(MainActivity.this, "Camera", "Yes");
             } else {
                 PreferenceStore.putString(MainActivity.this, "Camera", "No");
@@ -548,11 +548,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     private void changePin() {
         String checkPass = PreferenceStore.getString(MainActivity.this, "Passcode");
         if (checkPass.equalsIgnoreCase("No") || checkPass.equalsIgnoreCase("0")) {
-            startActivityForResult(new Intent(this, SetPinActivity.class), CHECK_PIN_POSITION);
+            startActivityForResult(new Intent(this, SetPinActivity.class), REQUEST_PIN);
         } else {
             Intent intent = new Intent(this, CheckPinActivity.class);
             intent.putExtra("change_pin", true);
-            startActivityForResult(intent, CHECK_PIN_POSITION);
+            startActivityForResult(intent, REQUEST_PIN);
         }
     }
 
@@ -560,16 +560,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
      * "Yes" sets a new PIN. "No" asks for the existing PIN, with question_pin, before PIN is
      * turned off. Any other string does nothing. Matching ignores case.
      */
-    public void openPinScreen(String str) {
-        if (str.equalsIgnoreCase("No")) {
+    public void openPinScreen(String state) {
+        if (state.equalsIgnoreCase("No")) {
             Log.d("appdebug", "no");
             Intent intent = new Intent(this, CheckPinActivity.class);
             intent.putExtra("question_pin", true);
-            startActivityForResult(intent, CHECK_PIN_POSITION);
+            startActivityForResult(intent, REQUEST_PIN);
         } else {
-            if (str.equalsIgnoreCase("Yes")) {
+            if (state.equalsIgnoreCase("Yes")) {
                 Log.d("appdebug", "yes");
-                startActivityForResult(new Intent(this, SetPinActivity.class), CHECK_PIN_POSITION);
+                startActivityForResult(new Intent(this, SetPinActivity.class), REQUEST_PIN);
             }
         }
     }
@@ -647,16 +647,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
             // This is set after setChecked(false), so it has no effect on the disable callback
             // that just ran. It only makes the next enable also open the notification-listener
             // settings.
-            ignoreNextEnable = true;
+            requestNotificationAccess = true;
             LockServiceController.getInstance(MainActivity.this).stop();
         }
 
         if (PreferenceStore.getString(MainActivity.this, "SetPasscode").equalsIgnoreCase("Yes")) {
             // Restoring the PIN switch is no toggle: a flip here (a fresh screen) opens no PIN
             // screen, and the prompt is re-armed afterwards for the next real toggle.
-            skipPinPrompt = false;
+            showPinPrompt = false;
             pinSwitch.setChecked(true);
-            skipPinPrompt = true;
+            showPinPrompt = true;
         } else {
             pinSwitch.setChecked(false);
             // Any stored value other than Yes is rewritten as an explicit No. The sound and
@@ -735,10 +735,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
      * restores the switch from off to on. MediaPlayer.create returns null on failure, in which
      * case playback is skipped.
      */
-    public void setLockSound(String str) {
-        PreferenceStore.putString(MainActivity.this, "Screen_Sound", str);
+    public void setLockSound(String state) {
+        PreferenceStore.putString(MainActivity.this, "Screen_Sound", state);
 
-        if (str.equalsIgnoreCase("Yes")) {
+        if (state.equalsIgnoreCase("Yes")) {
             if (mediaPlayer != null) {
                 mediaPlayer.start();
             }
@@ -855,12 +855,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful gallery pick that returns data is handled. PIN results under
-        // CHECK_PIN_POSITION fall through unread.
-        if (i == REQUEST_IMAGE && i2 == RESULT_OK && intent != null) {
-            String realPathFromURI = DimensionUtils.getRealPathFromURI(this, intent.getData());
+        // REQUEST_PIN fall through unread.
+        if (requestCode == REQUEST_IMAGE && resultCode == RESULT_OK && data != null) {
+            String realPathFromURI = DimensionUtils.getRealPathFromURI(this, data.getData());
             PreferenceStore.putString(MainActivity.this, "ImagePath", realPathFromURI);
             PreferenceStore.putString(MainActivity.this, "imageid", "0");
             DimensionUtils.processImage(MainActivity.this, realPathFromURI);
@@ -872,8 +872,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Comp
         // "check" in the "lockscreen" file stays 0 until the user taps Yes. After that it is 1,
         // and back exits without asking.
         final SharedPreferences.Editor editor = getSharedPreferences("lockscreen", MODE_PRIVATE).edit();
-        SharedPreferences checkAppopen = getSharedPreferences("lockscreen", MODE_PRIVATE);
-        if (checkAppopen.getInt("check", 0) == 0) {
+        SharedPreferences lockscreenPrefs = getSharedPreferences("lockscreen", MODE_PRIVATE);
+        if (lockscreenPrefs.getInt("check", 0) == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setMessage("Please go to the Play Store and rate your 5 favorite apps");
             // Later closes the activity without saving, so the prompt appears again on the next

@@ -131,7 +131,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
             bound = true;
         }
 
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
         }
     };
@@ -244,31 +244,31 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
         albumArt.setOnClickListener(this);
         trackScrubber.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 handler.post(progressUpdater);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 handler.removeCallbacks(progressUpdater);
             }
 
             @Override
-            public void onProgressChanged(SeekBar arg0, int progress, boolean fromuser) {
-                if (bound && fromuser) {
-                    notificationListener.seekTo((duration * progress) / arg0.getMax());
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (bound && fromUser) {
+                    notificationListener.seekTo((duration * progress) / seekBar.getMax());
                 }
             }
         });
 
-        DiscreteSeekBar mDiscreteVolume = (DiscreteSeekBar) findViewById(com.ios11.lockscreen.R.id.dsb_volume_mode);
+        DiscreteSeekBar volumeBar = (DiscreteSeekBar) findViewById(com.ios11.lockscreen.R.id.dsb_volume_mode);
         final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        mDiscreteVolume.setMax(maxVolume);
-        mDiscreteVolume.setProgress(volume);
+        volumeBar.setMax(maxVolume);
+        volumeBar.setProgress(volume);
 
-        mDiscreteVolume.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+        volumeBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
