@@ -175,7 +175,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
     }
 
     public void attach() {
-        parentView.addView(MusicPage1Layout.this);
+        parentView.addView(this);
 
         prefs = context.getSharedPreferences("SAVE", Context.MODE_PRIVATE);
 
@@ -195,8 +195,8 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
             e.printStackTrace();
         }
 
-        MusicPage1Layout.this.requestFocus();
-        MusicPage1Layout.this.requestLayout();
+        requestFocus();
+        requestLayout();
 
     }
 
@@ -211,7 +211,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
     }
 
     public void detach() {
-        parentView.removeView(MusicPage1Layout.this);
+        parentView.removeView(this);
         if (bindRequested) {
             if (bound) {
                 notificationListener.unregisterRemoteController();
@@ -222,7 +222,7 @@ public class MusicPage1Layout extends RelativeLayout implements View.OnClickList
         }
         handler.removeCallbacks(progressUpdater);
 
-        MusicPage1Layout.this.clearFocus();
+        clearFocus();
     }
 
     @Override

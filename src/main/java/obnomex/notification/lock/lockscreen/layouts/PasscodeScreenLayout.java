@@ -74,17 +74,16 @@ public class PasscodeScreenLayout extends RelativeLayout {
 
     public void show() {
         attach();
-        PasscodeScreenLayout.this.requestFocus();
-        PasscodeScreenLayout.this.requestLayout();
+        requestFocus();
+        requestLayout();
     }
 
     public void hide() {
-        parentView.removeView(PasscodeScreenLayout.this);
-        PasscodeScreenLayout.this.clearFocus();
+        parentView.removeView(this);
+        clearFocus();
     }
 
     private void attach() {
-        GenneralLockScreenService.getInstance();
         if (PermissionUtils.hasPermission(PasscodeScreenLayout.context, GenneralLockScreenService.requiredPermission)) {
             RelativeLayout.LayoutParams rltEmergencyParams = (RelativeLayout.LayoutParams) emergencyText.getLayoutParams();
             rltEmergencyParams.bottomMargin = (int) DimensionUtils.dpToPx(PasscodeScreenLayout.context, 35.0F);
@@ -94,7 +93,7 @@ public class PasscodeScreenLayout extends RelativeLayout {
             rltClearParams.bottomMargin = (int) DimensionUtils.dpToPx(PasscodeScreenLayout.context, 35.0F);
             clearText.setLayoutParams(rltClearParams);
         }
-        parentView.addView(PasscodeScreenLayout.this);
+        parentView.addView(this);
         updateVisibility();
     }
 
